@@ -3,6 +3,7 @@ package com.brilevio.flood.wars;
 import static com.brilevio.flood.wars.Ui.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,13 +14,13 @@ public class MainMenuTest {
 	@Test
 	public void freshStartShowsDefaultsBestFitSizeAndALitPreview() {
 		FloodActivity a = launch();
+		assertTrue(a.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertTrue(shown(a, R.id.MainMenu));
 		assertTrue(shown(a, R.id.Start));
-		assertEquals("average AI", text(a, R.id.ValOpponent));
-		assertEquals("5", text(a, R.id.ValColors));
-		assertEquals("block", text(a, R.id.ValTiles));
+		// The board takes the whole display: no title or action bar above it.
+		assertEquals(a.screenSize.y, a.findViewById(R.id.Container).getHeight());
 		// 320 px wide: 5 to 10 columns; 8 columns of 40 px leave the smallest margins.
-		assertEquals("8x10", text(a, R.id.ValSize));
+		assertEquals("average AI, 5, block, 8x10", menu(a));
 		for (int tick = 0; tick < 3; tick++) {
 			idle(500);
 			assertNotEquals(6, a.grid[a.last.x][a.last.y]);
@@ -31,10 +32,7 @@ public class MainMenuTest {
 	public void savedPreferencesAreShown() {
 		prefs().edit().putInt("opponent", 3).putInt("colors", 6).putInt("size", 0).commit();
 		FloodActivity a = launch();
-		assertEquals("player 2", text(a, R.id.ValOpponent));
-		assertEquals("6", text(a, R.id.ValColors));
-		assertEquals("block", text(a, R.id.ValTiles));
-		assertEquals("5x6", text(a, R.id.ValSize));
+		assertEquals("player 2, 6, block, 5x6", menu(a));
 	}
 
 	@Test

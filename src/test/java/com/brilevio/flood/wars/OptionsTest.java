@@ -26,13 +26,11 @@ public class OptionsTest {
 		step(a, true);
 		assertEquals("strong AI", text(a, R.id.TextInfo));
 		tap(a, R.id.info);
-		assertEquals("strong AI", text(a, R.id.ValOpponent));
 
 		tap(a, R.id.colors);
 		step(a, false);
 		assertEquals("4 colors", text(a, R.id.TextInfo));
 		back(a);
-		assertEquals("4", text(a, R.id.ValColors));
 
 		tap(a, R.id.size);
 		step(a, true);
@@ -45,11 +43,8 @@ public class OptionsTest {
 		back(a);
 		assertTrue(shown(a, R.id.MainMenu));
 
-		FloodActivity again = launch();
-		assertEquals("strong AI", text(again, R.id.ValOpponent));
-		assertEquals("4", text(again, R.id.ValColors));
-		assertEquals("block", text(again, R.id.ValTiles));
-		assertEquals("9x12", text(again, R.id.ValSize));
+		assertEquals("strong AI, 4, block, 9x12", menu(a));
+		assertEquals("strong AI, 4, block, 9x12", menu(launch()));
 	}
 
 	@Test

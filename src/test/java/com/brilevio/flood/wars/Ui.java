@@ -74,6 +74,12 @@ final class Ui {
 		return activity.findViewById(id).isShown();
 	}
 
+	/** The main menu's values: opponent, colours, tiles and size. */
+	static String menu(Activity activity) {
+		return text(activity, R.id.ValOpponent) + ", " + text(activity, R.id.ValColors) + ", "
+				+ text(activity, R.id.ValTiles) + ", " + text(activity, R.id.ValSize);
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
