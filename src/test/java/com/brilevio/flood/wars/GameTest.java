@@ -73,6 +73,7 @@ public class GameTest {
 			}
 	}
 
+	/** The owners in the same form; ! marks a cell that both sides hold. */
 	private static String owners(FloodActivity a) {
 		StringBuilder rows = new StringBuilder();
 		for (int y = 0; y < 6; y++) {
