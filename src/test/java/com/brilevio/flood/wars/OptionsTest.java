@@ -10,13 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 
-	/** A short press on the right or left half of the scroll bar; the value is saved on the tick after release. */
-	private static void step(FloodActivity a, boolean right) {
-		pressBar(a, a.screenSize.x * (right ? 0.75f : 0.25f));
-		release(a);
-		idle(300);
-	}
-
 	@Test
 	public void eachOptionStepsAndIsKeptAcrossLaunches() {
 		FloodActivity a = launch();

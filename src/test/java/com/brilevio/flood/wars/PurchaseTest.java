@@ -16,9 +16,7 @@ public class PurchaseTest {
 	private static FloodActivity onAPaidTile() {
 		FloodActivity a = launch();
 		tap(a, R.id.tiles);
-		pressBar(a, a.screenSize.x * 0.75f);
-		release(a);
-		idle(300);
+		step(a, true);
 		return a;
 	}
 

@@ -58,6 +58,13 @@ final class Ui {
 		touch(activity, 0, activity.screenSize.y - activity.controlsSize / 2f, MotionEvent.ACTION_UP);
 	}
 
+	/** A short press on the right or left half of the scroll bar; the value is saved on the tick after release. */
+	static void step(FloodActivity activity, boolean right) {
+		pressBar(activity, activity.screenSize.x * (right ? 0.75f : 0.25f));
+		release(activity);
+		idle(300);
+	}
+
 	/** Taps the colour button of the given index. */
 	static void pressColour(FloodActivity activity, int colour) {
 		pressBar(activity, activity.controlsPos[colour] + activity.controlsSize / 2f);
