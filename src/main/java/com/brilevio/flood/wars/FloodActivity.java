@@ -519,6 +519,10 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mode = 0;
 		isScroll = false;
+		// An AI move still pending belongs to the game that is left.
+		mHandler.removeCallbacks(weakAI);
+		mHandler.removeCallbacks(mediumAI);
+		mHandler.removeCallbacks(strongAI);
 		emptyGrid(6);
 		TextView valopponent = (TextView) findViewById(R.id.ValOpponent);
 		valopponent.setText(gametypes[gametype]);
@@ -657,8 +661,8 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		int total = width*height;
-		// percent is always player one's share, truncated toward zero. 101 of 200 cells gives 50
-		// and is reported as a draw; 12 of 25 gives 48.
+		// percent is always player one's share, truncated toward zero: 101 of 200 cells gives 50
+		// and 12 of 25 gives 48. The result compares the cells, so 101 of 200 is a win.
 		int percent = (int) (counter*100f/total);
 		cntDisabled = true;
 		vcnt.invalidate();
@@ -672,10 +676,10 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 			// to player two.
 			if (!p1move) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				if (percent > 50) {
+				if (counter*2 > total) {
 					textP1.setText(percent+"%   You Win!");
 					textP2.setText((100-percent)+"%   You Lose!");
-				} else if (percent == 50) {
+				} else if (counter*2 == total) {
 					textP1.setText(percent+"%   Draw!");
 					textP2.setText(percent+"%   Draw!");
 				} else {
@@ -685,10 +689,10 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 			}
 			else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-				if (percent > 50) {
+				if (counter*2 > total) {
 					textP2.setText(percent+"%   You Win!");
 					textP1.setText((100-percent)+"%   You Lose!");
-				} else if (percent == 50) {
+				} else if (counter*2 == total) {
 					textP2.setText(percent+"%   Draw!");
 					textP1.setText(percent+"%   Draw!");
 				} else {
@@ -699,9 +703,9 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 		} else {
 			infomenu.setVisibility(View.VISIBLE);
 			infomenu.bringToFront();
-			if (percent > 50) {
+			if (counter*2 > total) {
 				textinfo.setText(percent+"%   You Win!");
-			} else if (percent == 50) {
+			} else if (counter*2 == total) {
 				textinfo.setText(percent+"%   Draw!");
 			} else {
 				textinfo.setText(percent+"%   You Lose!");
@@ -1044,20 +1048,21 @@ public class FloodActivity extends Activity implements View.OnClickListener{
         		// The colours currently held by either side cannot be chosen.
         		if (result != -1 && result != pcolor && result != acolor) {
         			// Two-player mode alternates turns on one device and flips the screen toward
-        			// the next player.
+        			// the next player. Controls are enabled before the flood, so that checkFinish
+        			// can disable them when the move ends the game.
         			if (gametype == 3) {
             			if (p1move) {
+            				cntDisabled = false;
             				playerFlood(result);
             				p1move = false;
-            				cntDisabled = false;
             				vcnt.invalidate();
             				vmap.invalidate();
             				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             				
             			} else {
+            				cntDisabled = false;
             				aiFlood(result);
             				p1move = true;
-            				cntDisabled = false;
             				vcnt.invalidate();
             				vmap.invalidate();
             				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1234,6 +1239,9 @@ public class FloodActivity extends Activity implements View.OnClickListener{
         	submenu.setVisibility(View.GONE);
     		infomenu.setVisibility(View.GONE);
     	    winmenu.setVisibility(View.GONE);
+    	    mHandler.removeCallbacks(weakAI);
+    	    mHandler.removeCallbacks(mediumAI);
+    	    mHandler.removeCallbacks(strongAI);
         	emptyGrid(6);
 			p1move = true;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

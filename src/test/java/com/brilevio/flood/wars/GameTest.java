@@ -132,6 +132,12 @@ public class GameTest {
 		assertEquals(result(percent), playerOneResult(a));
 		boolean reversed = a.getRequestedOrientation() == SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 		assertEquals(result(100 - percent), text(a, reversed ? R.id.TextNorm : R.id.TextFlipped));
+		// The game is over: a press on the bar moves no one and turns nothing.
+		int[][] board = copy(a.grid);
+		boolean playerOne = a.p1move;
+		pressColour(a, best(a));
+		assertArrayEquals(board, a.grid);
+		assertEquals(playerOne, a.p1move);
 		tap(a, R.id.WinMenu);
 		assertTrue(shown(a, R.id.MainMenu));
 		assertEquals(SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
