@@ -519,10 +519,7 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mode = 0;
 		isScroll = false;
-		// An AI move still pending belongs to the game that is left.
-		mHandler.removeCallbacks(weakAI);
-		mHandler.removeCallbacks(mediumAI);
-		mHandler.removeCallbacks(strongAI);
+		cancelAiMove();
 		emptyGrid(6);
 		TextView valopponent = (TextView) findViewById(R.id.ValOpponent);
 		valopponent.setText(gametypes[gametype]);
@@ -576,6 +573,13 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 		if (gametype == 0) mHandler.postDelayed(weakAI, 300);
 		else if (gametype == 1) mHandler.postDelayed(mediumAI, 300);
 		else if (gametype == 2) mHandler.postDelayed(strongAI, 300);
+	}
+	
+	/** Drops an AI move that aiMove posted and that has not run, when its game is left. */
+	private void cancelAiMove() {
+		mHandler.removeCallbacks(weakAI);
+		mHandler.removeCallbacks(mediumAI);
+		mHandler.removeCallbacks(strongAI);
 	}
 	
 	public void firstTurn() {
@@ -1239,9 +1243,7 @@ public class FloodActivity extends Activity implements View.OnClickListener{
         	submenu.setVisibility(View.GONE);
     		infomenu.setVisibility(View.GONE);
     	    winmenu.setVisibility(View.GONE);
-    	    mHandler.removeCallbacks(weakAI);
-    	    mHandler.removeCallbacks(mediumAI);
-    	    mHandler.removeCallbacks(strongAI);
+    	    cancelAiMove();
         	emptyGrid(6);
 			p1move = true;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
