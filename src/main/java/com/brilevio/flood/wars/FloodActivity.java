@@ -302,26 +302,26 @@ public class FloodActivity extends Activity implements View.OnClickListener{
         controls.addView(vcnt);
         vcnt.setVisibility(View.GONE);
         calcButtonPos(colornum);
-        start = (View)findViewById(R.id.Start);
+        start = findViewById(R.id.Start);
         start.setClickable( true );
     	start.setOnClickListener(this);
     	start.bringToFront();
-        opponent = (View)findViewById(R.id.opponent);
+        opponent = findViewById(R.id.opponent);
         opponent.setOnClickListener(this);
-        colors = (View)findViewById(R.id.colors);
+        colors = findViewById(R.id.colors);
         colors.setOnClickListener(this);
-        tiles = (View)findViewById(R.id.tiles);
+        tiles = findViewById(R.id.tiles);
         tiles.setOnClickListener(this);
-        size = (View)findViewById(R.id.size);
+        size = findViewById(R.id.size);
         size.setOnClickListener(this);
         
-        resume = (View)findViewById(R.id.resume);
+        resume = findViewById(R.id.resume);
         resume.setOnClickListener(this);
-        restart = (View)findViewById(R.id.restart);
+        restart = findViewById(R.id.restart);
         restart.setOnClickListener(this);
-        help = (View)findViewById(R.id.help);
+        help = findViewById(R.id.help);
         help.setOnClickListener(this);
-        quit = (View)findViewById(R.id.quit);
+        quit = findViewById(R.id.quit);
         quit.setOnClickListener(this);
         textinfo = (TextView) findViewById(R.id.TextInfo);
 	    // tmax is the column count at the smallest tile (tilemin) and tmin the count at the
