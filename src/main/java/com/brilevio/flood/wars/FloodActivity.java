@@ -331,8 +331,7 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 	    int tmin = (int) Math.ceil((screenSize.x)/(float)tilemax);
 	    if (tmin < 5) tmin = 5;
 	    if (tmax > 50) tmax = 50;
-	    int[] dims = {tmax - tmin + 1, 5};
-    	validGrids = new int[dims[0]][dims[1]];
+    	validGrids = new int[tmax - tmin + 1][5];
     	int count = 0;
 	    // One row per column count, from tmin to tmax. Its entries are: [0] tile size in px, [1]
 	    // columns, [2] rows, [3] x offset, [4] y offset that centres the board. Example: a
@@ -414,16 +413,15 @@ public class FloodActivity extends Activity implements View.OnClickListener{
         // tiletypes and tileAddr share indices. Index 0 is the only tile usable without the
         // purchased pack.
         tiletypes = new String[]{"block" , "glass" , "stone" , "flower", "stripes", "scale", "loop", "classic"};
-        int[][] addrs = new int [8][];
-        addrs[0] = new int[]{1,0};
-        addrs[1] = new int[]{2,0};
-        addrs[2] = new int[]{0,1};
-        addrs[3] = new int[]{1,1};
-        addrs[4] = new int[]{2,1};
-        addrs[5] = new int[]{0,2};
-        addrs[6] = new int[]{1,2};
-        addrs[7] = new int[]{2,2};
-        tileAddr = addrs;
+        tileAddr = new int[8][];
+        tileAddr[0] = new int[]{1,0};
+        tileAddr[1] = new int[]{2,0};
+        tileAddr[2] = new int[]{0,1};
+        tileAddr[3] = new int[]{1,1};
+        tileAddr[4] = new int[]{2,1};
+        tileAddr[5] = new int[]{0,2};
+        tileAddr[6] = new int[]{1,2};
+        tileAddr[7] = new int[]{2,2};
         gametypes = new String[]{"weak AI", "average AI", "strong AI", "player 2"};
         // The colour index filled into the preview board for each opponent, indexed like
         // gametypes.
@@ -815,12 +813,9 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public int fakePlayerFlood(int cflood) {
-		int[] dims = new int[2];
 		int width = validGrids[currentGrid][1];
-		dims[0] = width;
 		int height = validGrids[currentGrid][2];
-		dims[1] = height;
-		boolean[][] floodfake = new boolean[dims[0]][dims[1]];
+		boolean[][] floodfake = new boolean[width][height];
 		// Works on a copy of the player's territory and leaves grid untouched, so every colour can
 		// be tested. The return value is the number of newly claimed cells.
 		for (int i = 0; i < width; i++) System.arraycopy(floodPlayer[i], 0, floodfake[i], 0, height);
@@ -858,12 +853,9 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public int fakeAiFlood(int cflood) {
-		int[] dims = new int[2];
 		int width = validGrids[currentGrid][1];
-		dims[0] = width;
 		int height = validGrids[currentGrid][2];
-		dims[1] = height;
-		boolean[][] floodfake = new boolean[dims[0]][dims[1]];
+		boolean[][] floodfake = new boolean[width][height];
 		// The same simulation for the AI side. Only the columns and rows of the current grid size
 		// are copied.
 		for (int i = 0; i < width; i++) System.arraycopy(floodAI[i], 0, floodfake[i], 0, height);
@@ -1126,8 +1118,6 @@ public class FloodActivity extends Activity implements View.OnClickListener{
             Paint paint = new Paint();
             paint.setColor(0xFF444444);
             canvas.drawColor(0xFF000000);
-            Rect rcleft = new Rect(80, 0, 160, 160);
-            Rect rcright = new Rect(0, 0, 80, 160);
             Point cntr = new Point(screenSize.x/2,controlsSize/2);
             paint.setAntiAlias(true);
             paint.setTextSize(controlsSize/2);
