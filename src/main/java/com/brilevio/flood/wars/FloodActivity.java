@@ -281,11 +281,11 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 	    showHelp = preferences.getBoolean("help", true);
 		Display display = getWindowManager().getDefaultDisplay();
 		screenSize = new Point(display.getWidth(), display.getHeight());
-		// Button size follows the tile limits: 30 and 160 at the extremes, otherwise one sixth of
-		// the width, made even. screenSize.x/6 is integer division, so 500 px gives 83, which is
-		// made even to 84.
-		if (screenSize.x <= 180) controlsSize = 30;
-		else if (screenSize.x >= 960) controlsSize = 160;
+		// Button size follows the tile limits: tilemin and tilemax at the extremes, otherwise one
+		// sixth of the width, made even. screenSize.x/6 is integer division, so 500 px gives 83,
+		// which is made even to 84.
+		if (screenSize.x <= 180) controlsSize = tilemin;
+		else if (screenSize.x >= 960) controlsSize = tilemax;
 		else {
 			controlsSize = (int) Math.ceil(screenSize.x/6);
 			if (controlsSize%2 != 0) controlsSize += 1;
