@@ -182,7 +182,7 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 			Random rand = new Random();
 			int[] fillAi = new int[colornum];
 			int[] fillPlayer = new int[colornum];
-			int[] fillBoth = new int[colornum];
+			int[] score = new int[colornum];
 			for (int i = 0; i < colornum; i++) {
 				if (i != pcolor && i != acolor) {
 					fillAi[i] = fakeAiFlood(i);
@@ -190,12 +190,12 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 					// The score is the AI's own gain plus a third of what the player would gain
 					// from the same colour (integer division), so blocking the player also counts.
 					// Own 2 and player 7 give 2 + 2 = 4. Ties go to the larger own gain.
-					fillBoth[i] = fillAi[i] + fillPlayer[i]/3;
+					score[i] = fillAi[i] + fillPlayer[i]/3;
 						
 				} else {
 					fillAi[i] = 0;
 					fillPlayer[i] = 0;
-					fillBoth[i] = 0;
+					score[i] = 0;
 				}
 				total += fillAi[i];
 			}
@@ -205,9 +205,9 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 			// so best cannot stay on an excluded colour scored 0.
 			if (total != 0) {
 				for (int i = 0; i < colornum; i++) {
-					if (fillBoth[i] > fillBoth[best]) {
+					if (score[i] > score[best]) {
 						best = i;
-					} else if (fillBoth[i] == fillBoth[best]) {
+					} else if (score[i] == score[best]) {
 						if (fillAi[i] > fillAi[best]) best = i;
 					}
 				}
@@ -393,22 +393,22 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 	    }
         mainmenu = (LinearLayout) findViewById(R.id.MainMenu);
         infomenu = (LinearLayout) findViewById(R.id.InfoMenu);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) infomenu.getLayoutParams();
-        params.height = fieldSize.y;
-        infomenu.setLayoutParams(params);
+        RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams) infomenu.getLayoutParams();
+        infoParams.height = fieldSize.y;
+        infomenu.setLayoutParams(infoParams);
         inforibbon = (LinearLayout) findViewById(R.id.info);
         inforibbon.setOnClickListener(this);
         winmenu = (LinearLayout) findViewById(R.id.WinMenu);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) winmenu.getLayoutParams();
-        params1.height = fieldSize.y;
-        winmenu.setLayoutParams(params1);
+        RelativeLayout.LayoutParams winParams = (RelativeLayout.LayoutParams) winmenu.getLayoutParams();
+        winParams.height = fieldSize.y;
+        winmenu.setLayoutParams(winParams);
         winmenu.setOnClickListener(this);
         submenu = (LinearLayout) findViewById(R.id.SubMenu);
         helppanel = (LinearLayout) findViewById(R.id.HelpPanel);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) submenu.getLayoutParams();
-        params2.height = fieldSize.y;
-        submenu.setLayoutParams(params2);
-        helppanel.setLayoutParams(params2);
+        RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) submenu.getLayoutParams();
+        panelParams.height = fieldSize.y;
+        submenu.setLayoutParams(panelParams);
+        helppanel.setLayoutParams(panelParams);
         helppanel.setOnClickListener(this);
         // tiletypes and tileAddr share indices. Index 0 is the only tile usable without the
         // purchased pack.
@@ -944,11 +944,11 @@ public class FloodActivity extends Activity implements View.OnClickListener{
                 for (int i = 0; i < validGrids[currentGrid][1]; i++){
                     for (int j = 0; j < validGrids[currentGrid][2]; j++) {
                     	// Both indices are mirrored, so the board is drawn rotated by 180 degrees.
-                    	int cl = grid[validGrids[currentGrid][1]-i-1][validGrids[currentGrid][2]-j-1];
+                    	int color = grid[validGrids[currentGrid][1]-i-1][validGrids[currentGrid][2]-j-1];
                 		if (floodPlayer[validGrids[currentGrid][1]-i-1][validGrids[currentGrid][2]-j-1] || floodAI[validGrids[currentGrid][1]-i-1][validGrids[currentGrid][2]-j-1])
-                			paint.setColor(Color.rgb(wcolors[cl][0], wcolors[cl][1], wcolors[cl][2]));
+                			paint.setColor(Color.rgb(wcolors[color][0], wcolors[color][1], wcolors[color][2]));
                 		else
-                			paint.setColor(Color.rgb(bcolors[cl][0], bcolors[cl][1], bcolors[cl][2]));
+                			paint.setColor(Color.rgb(bcolors[color][0], bcolors[color][1], bcolors[color][2]));
                 		int x = validGrids[currentGrid][3] + validGrids[currentGrid][0]*i;
                 		int y = validGrids[currentGrid][4] + validGrids[currentGrid][0]*j;
                     	Rect dst = new Rect(x, y, validGrids[currentGrid][0]+x, validGrids[currentGrid][0]+y);
