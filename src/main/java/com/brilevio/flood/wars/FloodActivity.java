@@ -619,7 +619,7 @@ public class FloodActivity extends Activity implements View.OnClickListener{
 		outer:
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
-				if (floodAI[i][j] || floodPlayer[i][j]); else {
+				if (!floodAI[i][j] && !floodPlayer[i][j]) {
 					if (isP1) {
 						if ((i-1>=0 && floodAI[i-1][j]) ||
                         (i+1<width && floodAI[i+1][j]) ||
